@@ -34,7 +34,7 @@ public class MessageReceivedService extends Service {
 	boolean isCameraInUse = false;
 	
 	private String from = "";
-	private int flashRepeat = 2;
+	int flashRepeat = 2;
 
 	
 	@Override

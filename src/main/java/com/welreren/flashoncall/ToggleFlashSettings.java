@@ -767,7 +767,10 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isNotiEnabled = isNotificationEnabled();
+		// Set without its listener, as in addListener, so a true does not open the dialog again.
+		tblNotif.setOnCheckedChangeListener(null);
 		tblNotif.setChecked(isNotiEnabled);
+		tblNotif.setOnCheckedChangeListener(this);
 		ToggleFlashPrefs.setNotificationEnable(this, isNotiEnabled);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
