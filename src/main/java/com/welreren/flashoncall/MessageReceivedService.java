@@ -78,6 +78,10 @@ public class MessageReceivedService extends Service {
 		}
 		}
 		
+		// A start while blinking replaces the running schedule.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 
 		timerTask=new TimerTask() {
@@ -200,8 +204,9 @@ public class MessageReceivedService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToggleFlashSettings.camera.release();
-			ToggleFlashSettings.camera = Camera.open();
+			// The camera failed or was taken: stop without touching it again, freeing it if held.
+			isFlashOn = false;
+			stopService(serviceIntent);
 		}
 	}
 

@@ -181,11 +181,19 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 			timerTask = null;
 		}
 		timer = new Timer();
-		// run() executes on the Timer's background thread, not the UI thread.
+		// run() executes on the Timer's background thread and hands each toggle to the UI thread,
+		// where the camera is released. A toggle of a task that was replaced or cancelled is dropped.
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				toggleFlash();
+				final TimerTask task = this;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (timerTask == task)
+							toggleFlash();
+					}
+				});
 			}
 		};
 		// The first toggle fires immediately, then one every duration ms. At 300 ms the flash is
@@ -664,9 +672,12 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 					if (isFlashOn)
 						stopFlash();
 					timer.cancel();
+					timerTask = null;
 				}
 				camera.release();
 				camera = null;
+				// Releasing the camera turns a steady torch off too.
+				isFlashOn = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -697,10 +708,10 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	@Override
 	protected void onDestroy() {
 		try {
+			if (timer != null) {
+				timer.cancel();
+			}
 			if (camera != null) {
-				if (timer != null) {
-					timer.cancel();
-				}
 				if (isFlashOn) {
 					stopFlash();
 				}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +55,16 @@ final class Flash {
 		}
 	}
 
-	/** Waits up to three seconds for the shared camera's flash mode, and gives the time it came. */
+	/**
+	 * Waits up to three seconds for the shared camera's flash mode, running what the main screen's
+	 * timer hands to the UI thread, and gives the time it came.
+	 */
 	static long waitFor(String mode) throws InterruptedException {
 		long end = System.currentTimeMillis() + 3000;
 		while (!mode.equals(mode())) {
 			assertTrue("no flash mode " + mode, System.currentTimeMillis() < end);
 			Thread.sleep(2);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return System.currentTimeMillis();
 	}
