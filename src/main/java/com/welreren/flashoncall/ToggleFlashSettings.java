@@ -92,15 +92,15 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	 * Initializing all required instances with data.
 	 */
 	private void init() {
-		Utility.setFont(this, tvCall, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, tvSms, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, tvNotification, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, tvTitle, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, (TextView) findViewById(R.id.tvPolicy), Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, ivRate, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, ivShare, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, btnTestCall, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, btnTestMsg, Utility.COPRGTB_BOLD_FONT_PATH);
+		Utility.setFont(this, tvCall, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, tvSms, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, tvNotification, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, tvTitle, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, (TextView) findViewById(R.id.tvPolicy), Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, ivRate, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, ivShare, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, btnTestCall, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, btnTestMsg, Utility.ERASMD_FONT_PATH);
 
 	}
 
@@ -602,10 +602,10 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
 		Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
 
-		Utility.setFont(this, tvDialogText, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, tvDialogTitle, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, btnNo, Utility.COPRGTB_BOLD_FONT_PATH);
-		Utility.setFont(this, btnYes, Utility.COPRGTB_BOLD_FONT_PATH);
+		Utility.setFont(this, tvDialogText, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, tvDialogTitle, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, btnNo, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, btnYes, Utility.ERASMD_FONT_PATH);
 
 		// Any type other than "exit", compared ignoring case, is treated as the notification
 		// prompt.

@@ -12,7 +12,7 @@ public class Utility {
 	/**
 	 * Asset path under assets/; each setFont call loads the typeface from it again.
 	 */
-	public static final String COPRGTB_BOLD_FONT_PATH = "fonts/ERASMD.TTF";
+	public static final String ERASMD_FONT_PATH = "fonts/ERASMD.TTF";
 	
 	/**
 	 * Context must be an Activity or the cast throws. EditText and Button are TextViews, so the

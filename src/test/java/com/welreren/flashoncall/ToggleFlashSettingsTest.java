@@ -67,7 +67,7 @@ public class ToggleFlashSettingsTest {
 		assertTrue(((CheckBox) activity.findViewById(R.id.cbNotification)).isChecked());
 		assertNull(ShadowDialog.getLatestDialog());
 		TextView title = activity.findViewById(R.id.tvAppTitle);
-		assertEquals(Utility.COPRGTB_BOLD_FONT_PATH, shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
+		assertEquals(Utility.ERASMD_FONT_PATH, shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
 		assertTrue(activity.findViewById(R.id.adViewN) instanceof NativeExpressAdView);
 		assertNotNull(ToggleFlashSettings.camera);
 	}
