@@ -86,17 +86,17 @@ public class Advanced_Settings extends Activity implements View.OnClickListener,
 				ToggleFlashPrefs.getMSGFlashDuration(this), R.string.duration);
 
 		// font style
-		Utility.setFont(this, tvSettings, "fonts/ERASMD.TTF");
-		Utility.setFont(this, tvCallInterval, "fonts/ERASMD.TTF");
-		Utility.setFont(this, tvMsgInterval, "fonts/ERASMD.TTF");
-		Utility.setFont(this, tvCallDuration, "fonts/ERASMD.TTF");
-		Utility.setFont(this, tvMsgDuration, "fonts/ERASMD.TTF");
+		Utility.setFont(this, tvSettings, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, tvCallInterval, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, tvMsgInterval, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, tvCallDuration, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, tvMsgDuration, Utility.ERASMD_FONT_PATH);
 
-		Utility.setFont(this, btnCallSetting, "fonts/ERASMD.TTF");
-		Utility.setFont(this, btnMsgSetting, "fonts/ERASMD.TTF");
+		Utility.setFont(this, btnCallSetting, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, btnMsgSetting, Utility.ERASMD_FONT_PATH);
 
-		Utility.setFont(this, btnCancel, "fonts/ERASMD.TTF");
-		Utility.setFont(this, btnOk, "fonts/ERASMD.TTF");
+		Utility.setFont(this, btnCancel, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, btnOk, Utility.ERASMD_FONT_PATH);
 	}
 
 	private void addListener() {

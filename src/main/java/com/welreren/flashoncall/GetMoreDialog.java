@@ -41,9 +41,9 @@ public class GetMoreDialog extends Dialog implements View.OnClickListener {
 
 	private void init() {
 		Utility.setFont(context, (TextView) findViewById(R.id.tvExitDialog),
-				"fonts/ERASMD.TTF");
-		Utility.setFont(context, imgExit, "fonts/ERASMD.TTF");
-		Utility.setFont(context, imgCancel, "fonts/ERASMD.TTF");
+				Utility.ERASMD_FONT_PATH);
+		Utility.setFont(context, imgExit, Utility.ERASMD_FONT_PATH);
+		Utility.setFont(context, imgCancel, Utility.ERASMD_FONT_PATH);
 	}
 
 	private void addListener() {
