@@ -41,11 +41,11 @@ public class CallReceiver extends BroadcastReceiver {
 			if (ToggleFlashPrefs.getCallEnable(context)
 					&& state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 
-				// isOffHook blocks a second start when RINGING is broadcast again. It is cleared
+				// isRinging blocks a second start when RINGING is broadcast again. It is cleared
 				// on OFFHOOK or IDLE.
-				if (ToggleFlashSettings.isOffHook == false) {
+				if (ToggleFlashSettings.isRinging == false) {
 					Log.i("ToggleFlash", "CallReceiver Phone is ringing");
-					ToggleFlashSettings.isOffHook = true;
+					ToggleFlashSettings.isRinging = true;
 					context.startService(new Intent(context,
 							ToggleFlashService.class));
 				}
@@ -56,7 +56,7 @@ public class CallReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ToggleFlashSettings.isOffHook = false;
+				ToggleFlashSettings.isRinging = false;
 				Log.i("ToggleFlash", "CallReceiver CallReceived ");
 			} else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 				try {
@@ -65,7 +65,7 @@ public class CallReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ToggleFlashSettings.isOffHook = false;
+				ToggleFlashSettings.isRinging = false;
 
 				Log.i("ToggleFlash",
 						"CallReceiver Call Dropped or rejected ");

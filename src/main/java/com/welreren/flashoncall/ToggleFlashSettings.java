@@ -44,9 +44,9 @@ import java.util.TimerTask;
 public class ToggleFlashSettings extends Activity implements OnClickListener, OnCheckedChangeListener {
 
 	/**
-	 * Unused in this file; other classes may read it.
+	 * Set by CallReceiver while the phone rings, cleared when the call is answered or ends.
 	 */
-	public static boolean isOffHook = false;
+	public static boolean isRinging = false;
 	private Button btnTestCall, btnTestMsg;
 	private ImageView ivFlsSettings;
 	private ImageView btnFlashOnOff;

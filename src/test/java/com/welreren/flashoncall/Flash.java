@@ -26,7 +26,7 @@ final class Flash {
 	/** Clears what earlier tests left in the static fields, and gives the device a flash or none. */
 	static void device(boolean hasFlash) {
 		stop();
-		ToggleFlashSettings.isOffHook = false;
+		ToggleFlashSettings.isRinging = false;
 		Camera camera = Camera.open();
 		Camera.Parameters params = camera.getParameters();
 		params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
