@@ -26,8 +26,8 @@ public class MessageReceivedService extends Service {
 
 	private int flashCount = 0;
 
-	int flashDuration;
-	int flashInterval;
+	int flashPeriod;
+	int flashDelay;
 
 	boolean isFlashOn = false;
 	boolean isCameraOpen = false;
@@ -50,10 +50,10 @@ public class MessageReceivedService extends Service {
 			ToggleFlashSettings.camera = null;
 		}
 
-		// flashDuration serves as the timer period and flashInterval as the first delay. They take
-		// the message interval and duration prefs, in that order.
-		flashDuration=ToggleFlashPrefs.getMSGFlashInterval(getApplicationContext());
-		flashInterval=ToggleFlashPrefs.getMSGFlashDuration(getApplicationContext());
+		// The timer period comes from the message interval pref, the first delay from the message
+		// duration pref.
+		flashPeriod=ToggleFlashPrefs.getMSGFlashInterval(getApplicationContext());
+		flashDelay=ToggleFlashPrefs.getMSGFlashDuration(getApplicationContext());
 		// 4 toggles give two on/off blinks.
 		flashRepeat=4;
 		
@@ -72,8 +72,8 @@ public class MessageReceivedService extends Service {
 		if(from!=null && from.trim().length()>0){
 			// Period 0 selects the fixed 150 ms branch below. Two toggles give one blink: on at
 			// 150 ms, off at 300 ms.
-			flashDuration=0;
-			flashInterval=150;
+			flashPeriod=0;
+			flashDelay=150;
 			flashRepeat=2;
 		}
 		}
@@ -93,10 +93,10 @@ public class MessageReceivedService extends Service {
 		};
 		
 		// Timer.schedule rejects a period of 0 or less, so 0 is mapped to 150 ms.
-		if(flashDuration==0){
-			timer.schedule(timerTask, flashInterval, (long)150);
+		if(flashPeriod==0){
+			timer.schedule(timerTask, flashDelay, (long)150);
 		}else{
-			timer.schedule(timerTask, (long)flashInterval, (long)flashDuration);
+			timer.schedule(timerTask, (long)flashDelay, (long)flashPeriod);
 		}
 		
 		return super.onStartCommand(intent, flags, startId);

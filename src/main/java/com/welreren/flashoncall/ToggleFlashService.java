@@ -14,8 +14,8 @@ public class ToggleFlashService extends MessageReceivedService {
 	public void onCreate() {
 		super.onCreate();
 		// The call prefs take the roles that the message prefs have in MessageReceivedService.
-		flashDuration = ToggleFlashPrefs.getCallFlashInterval(getApplicationContext());
-		flashInterval = ToggleFlashPrefs.getCallFlashDuration(getApplicationContext());
+		flashPeriod = ToggleFlashPrefs.getCallFlashInterval(getApplicationContext());
+		flashDelay = ToggleFlashPrefs.getCallFlashDuration(getApplicationContext());
 		// No fixed count: the blinking ends only when the service is stopped.
 		flashRepeat = Integer.MAX_VALUE;
 	}
