@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.TextView;
 
 /**
  * Exit dialog that can also open the store page of another app.
@@ -40,7 +39,7 @@ public class GetMoreDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void init() {
-		Utility.setFont(context, (TextView) findViewById(R.id.tvExitDialog),
+		Utility.setFont(context, findViewById(R.id.tvExitDialog),
 				Utility.ERASMD_FONT_PATH);
 		Utility.setFont(context, imgExit, Utility.ERASMD_FONT_PATH);
 		Utility.setFont(context, imgCancel, Utility.ERASMD_FONT_PATH);

@@ -94,9 +94,9 @@ public class MessageReceivedService extends Service {
 		
 		// Timer.schedule rejects a period of 0 or less, so 0 is mapped to 150 ms.
 		if(flashPeriod==0){
-			timer.schedule(timerTask, flashDelay, (long)150);
+			timer.schedule(timerTask, flashDelay, 150);
 		}else{
-			timer.schedule(timerTask, (long)flashDelay, (long)flashPeriod);
+			timer.schedule(timerTask, flashDelay, flashPeriod);
 		}
 		
 		return super.onStartCommand(intent, flags, startId);

@@ -20,7 +20,6 @@ public class NotificationService extends AccessibilityService {
 				hasFlash = getApplicationContext().getPackageManager()
 						.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 				if (hasFlash) {
-					String packageName = (String) accEvent.getPackageName();
 					Intent notIntent = new Intent(getApplicationContext(),
 							MessageReceivedService.class);
 					// A non-empty "from" extra makes MessageReceivedService use its short 150 ms

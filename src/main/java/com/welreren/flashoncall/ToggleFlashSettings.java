@@ -96,7 +96,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		Utility.setFont(this, tvSms, Utility.ERASMD_FONT_PATH);
 		Utility.setFont(this, tvNotification, Utility.ERASMD_FONT_PATH);
 		Utility.setFont(this, tvTitle, Utility.ERASMD_FONT_PATH);
-		Utility.setFont(this, (TextView) findViewById(R.id.tvPolicy), Utility.ERASMD_FONT_PATH);
+		Utility.setFont(this, findViewById(R.id.tvPolicy), Utility.ERASMD_FONT_PATH);
 		Utility.setFont(this, ivRate, Utility.ERASMD_FONT_PATH);
 		Utility.setFont(this, ivShare, Utility.ERASMD_FONT_PATH);
 		Utility.setFont(this, btnTestCall, Utility.ERASMD_FONT_PATH);
