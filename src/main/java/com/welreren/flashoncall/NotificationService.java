@@ -20,12 +20,12 @@ public class NotificationService extends AccessibilityService {
 				hasFlash = getApplicationContext().getPackageManager()
 						.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 				if (hasFlash) {
-					Intent notIntent = new Intent(getApplicationContext(),
+					Intent notificationIntent = new Intent(getApplicationContext(),
 							MessageReceivedService.class);
 					// A non-empty "from" extra makes MessageReceivedService use its short 150 ms
 					// blink.
-					notIntent.putExtra("from", "notification");
-					getApplicationContext().startService(notIntent);
+					notificationIntent.putExtra("from", "notification");
+					getApplicationContext().startService(notificationIntent);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

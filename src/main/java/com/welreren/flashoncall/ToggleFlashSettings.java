@@ -151,13 +151,11 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	 */
 	public void loadAd() {
 		NativeExpressAdView nAd = (NativeExpressAdView) findViewById(R.id.adViewN);
-		AdRequest nadRequest = new AdRequest.Builder().build();
-		nAd.loadAd(nadRequest);
+		nAd.loadAd(new AdRequest.Builder().build());
 		
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getString(R.string.admob_inter));
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest1);
+		interstitial.loadAd(new AdRequest.Builder().build());
 		
 		// Opening settings is deferred until the interstitial closes, so settings appear after the
 		// ad.
@@ -449,9 +447,9 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 			}
 		}
 		if(v.getId() == R.id.tvPolicy){
-			Intent intentG = new Intent(Intent.ACTION_VIEW);
-			intentG.setData(Uri.parse("https://docs.example/privacy-policy"));
-			startActivity(intentG);
+			Intent policyIntent = new Intent(Intent.ACTION_VIEW);
+			policyIntent.setData(Uri.parse("https://docs.example/privacy-policy"));
+			startActivity(policyIntent);
 		}
 
 	}
@@ -745,7 +743,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 			// false.
 			int accessibilityEnabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
 			Log.i("ToggleFlash", "ACCESSIBILITY: " + accessibilityEnabled);
-			SimpleStringSplitter mStringColonSplitter = new SimpleStringSplitter(':');
+			SimpleStringSplitter splitter = new SimpleStringSplitter(':');
 			
 			if (accessibilityEnabled == 1) {
 				Log.i("ToggleFlash", "ACCESSIBILIY IS ENABLED:");
@@ -754,12 +752,11 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 				String settingValue = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 				Log.i("ToggleFlash", "Setting: " + settingValue);
 				if (settingValue != null) {
-					SimpleStringSplitter splitter = mStringColonSplitter;
 					splitter.setString(settingValue);
 					while (splitter.hasNext()) {
-						String accabilityService = splitter.next();
-						Log.i("ToggleFlash", "Setting: " + accabilityService);
-						if (accabilityService.contains(ACCESSIBILITY_SERVICE_NAME)) {
+						String accessibilityService = splitter.next();
+						Log.i("ToggleFlash", "Setting: " + accessibilityService);
+						if (accessibilityService.contains(ACCESSIBILITY_SERVICE_NAME)) {
 							Log.i("ToggleFlash", "accessibility is switched on!");
 							accessibilityFound = true;
 							break;
