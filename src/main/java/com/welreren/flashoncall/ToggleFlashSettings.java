@@ -50,7 +50,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	private Button btnTestCall, btnTestMsg;
 	private ImageView ivFlsSettings;
 	private ImageView btnFlashOnOff;
-	private CheckBox tglInCall, tglMsg, tblNotif;
+	private CheckBox tglInCall, tglMsg, tglNotif;
 	/**
 	 * Static so the camera, timer and task outlive a single instance. onResume opens the camera
 	 * and onPause, onDestroy or the exit dialog release it and null it.
@@ -113,7 +113,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		ivFlsSettings = (ImageView) findViewById(R.id.ivFlsSettings);
 		tglInCall = (CheckBox) findViewById(R.id.cbCall);
 		tglMsg = (CheckBox) findViewById(R.id.cbMsg);
-		tblNotif = (CheckBox) findViewById(R.id.cbNotification);
+		tglNotif = (CheckBox) findViewById(R.id.cbNotification);
 		tvCall = (TextView) findViewById(R.id.tvCallAlert);
 		tvSms = (TextView) findViewById(R.id.tvSmsAlert);
 		tvTitle = (TextView) findViewById(R.id.tvAppTitle);
@@ -137,10 +137,10 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		// Restored before its listener is attached, so a saved "true" does not open the
 		// notification dialog on launch. The call and message boxes are restored after, and their
 		// listener writes the same value back to prefs.
-		tblNotif.setChecked(ToggleFlashPrefs.getNotificationEnable(this));
+		tglNotif.setChecked(ToggleFlashPrefs.getNotificationEnable(this));
 		tglInCall.setOnCheckedChangeListener(this);
 		tglMsg.setOnCheckedChangeListener(this);
-		tblNotif.setOnCheckedChangeListener(this);
+		tglNotif.setOnCheckedChangeListener(this);
 		tglInCall.setChecked(ToggleFlashPrefs.getCallEnable(this));
 		tglMsg.setChecked(ToggleFlashPrefs.getMessageEnable(this));
 
@@ -202,7 +202,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	/**
 	 * This method shows dialog if device is not supported by Flash.
 	 */
-	public void hasFlash() {
+	public void showNoFlashDialog() {
 
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -360,7 +360,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 			btnTestMsg.setTextColor(getResources().getColor(R.color.orange));
 			btnTestCall.setTextColor(getResources().getColor(R.color.orange));
 			if (!hasFlash) {
-				hasFlash();
+				showNoFlashDialog();
 			} else {
 				if (timer != null && timerTask != null) {
 					timer.cancel();
@@ -381,7 +381,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		if (v.getId() == R.id.btnTestCallBlink) {
 			duration = 300;
 			if (!hasFlash)
-				hasFlash();
+				showNoFlashDialog();
 			else {
 
 				btnTestMsg.setSelected(false);
@@ -418,7 +418,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 		if (v.getId() == R.id.btnTestMsgBlink) {
 			duration = 500;
 			if (!hasFlash)
-				hasFlash();
+				showNoFlashDialog();
 			else {
 				btnTestCall.setSelected(false);
 				btnTestCall.setTextColor(getResources().getColor(R.color.orange));
@@ -482,7 +482,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 
 			} else {
 				// Unchecking here calls this listener again with false; that call persists false.
-				tblNotif.setChecked(false);
+				tglNotif.setChecked(false);
 				ToggleFlashPrefs.setNotificationEnable(this, isChecked);
 			}
 			break;
@@ -620,7 +620,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (!dialogType.equalsIgnoreCase("exit"))
-					tblNotif.setChecked(false);
+					tglNotif.setChecked(false);
 			}
 		});
 
@@ -644,7 +644,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 					ToggleFlashSettings.this.finish();
 				} else {
 					dialog.dismiss();
-					setNotFeature();
+					openAccessibilitySettings();
 					
 				}
 			}
@@ -654,7 +654,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (!dialogType.equalsIgnoreCase("exit"))
-					tblNotif.setChecked(false);
+					tglNotif.setChecked(false);
 			}
 		});
 		dialog.show();
@@ -725,7 +725,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	/**
 	 * Opens the system accessibility settings so the user can enable the service.
 	 */
-	public void setNotFeature() {
+	public void openAccessibilitySettings() {
 		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 		// onActivityResult ignores the request code and result, and rereads the state on any
 		// return.
@@ -776,9 +776,9 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isNotiEnabled = isNotificationEnabled();
 		// Set without its listener, as in addListener, so a true does not open the dialog again.
-		tblNotif.setOnCheckedChangeListener(null);
-		tblNotif.setChecked(isNotiEnabled);
-		tblNotif.setOnCheckedChangeListener(this);
+		tglNotif.setOnCheckedChangeListener(null);
+		tglNotif.setChecked(isNotiEnabled);
+		tglNotif.setOnCheckedChangeListener(this);
 		ToggleFlashPrefs.setNotificationEnable(this, isNotiEnabled);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
