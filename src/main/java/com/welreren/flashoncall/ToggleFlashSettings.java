@@ -73,7 +73,7 @@ public class ToggleFlashSettings extends Activity implements OnClickListener, On
 	
 	private static final String ACCESSIBILITY_SERVICE_NAME = "com.welreren.flashoncall";
 	
-	/** The inter stitial ad. */
+	/** The interstitial ad. */
 	private InterstitialAd interstitial;
 
 	@Override
