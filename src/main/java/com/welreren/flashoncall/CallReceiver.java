@@ -22,7 +22,7 @@ public class CallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i("ToggleFlash", "BR RECEIVE");
 
-		String state = intent.getStringExtra("state");
+		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
 		Log.i("ToggleFlash",
 				"getCallEnabled  " + ToggleFlashPrefs.getCallEnable(context));

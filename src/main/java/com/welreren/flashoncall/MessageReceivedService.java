@@ -113,7 +113,7 @@ public class MessageReceivedService extends Service {
 			List<String> flashModes = params.getSupportedFlashModes();
 			if (flashModes.contains(Parameters.FLASH_MODE_TORCH)
 					|| flashModes.contains(Parameters.FLASH_MODE_OFF)
-					|| flashModes.contains("on")) {
+					|| flashModes.contains(Parameters.FLASH_MODE_ON)) {
 
 				params.setFlashMode(Parameters.FLASH_MODE_OFF);
 
@@ -181,7 +181,7 @@ public class MessageReceivedService extends Service {
 					// The torch is set whenever any of these modes is reported.
 					if (flashModes.contains(Parameters.FLASH_MODE_TORCH)
 							|| flashModes.contains(Parameters.FLASH_MODE_OFF)
-							|| flashModes.contains("on")) {
+							|| flashModes.contains(Parameters.FLASH_MODE_ON)) {
 						params.setFlashMode(Parameters.FLASH_MODE_TORCH);
 						ToggleFlashSettings.camera.setParameters(params);
 						ToggleFlashSettings.camera.startPreview();
@@ -190,7 +190,7 @@ public class MessageReceivedService extends Service {
 				} else {
 					if (flashModes.contains(Parameters.FLASH_MODE_TORCH)
 							|| flashModes.contains(Parameters.FLASH_MODE_OFF)
-							|| flashModes.contains("on")) {
+							|| flashModes.contains(Parameters.FLASH_MODE_ON)) {
 						params.setFlashMode(Parameters.FLASH_MODE_OFF);
 						ToggleFlashSettings.camera.setParameters(params);
 						ToggleFlashSettings.camera.stopPreview();
