@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 public class CallReceiverTest {
 
 	private static void phone(String state) {
-		Flash.app().sendBroadcast(new Intent(CallReceiver.PHONE_STATE_STRING).putExtra("state", state));
+		Flash.app().sendBroadcast(new Intent(CallReceiver.PHONE_STATE_STRING).putExtra(TelephonyManager.EXTRA_STATE, state));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
